@@ -154,6 +154,10 @@ public class NotificationService extends Service{
 									
 									HashMap<String, String> randomRecord = recordNotif.get(index);
 									String subtitle = randomRecord.get(MainActivity.DB_COL_SUB);
+									if (SHOW_NOTIF) {
+										SHOW_NOTIF = false;
+										notifHandler.sendMessage(notifHandler.obtainMessage(0, randomRecord));
+									}
 									
 								}
 							}

@@ -426,6 +426,7 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
                     String isDl = null;
                     encryptedPath = "";
                     int index = t;
+                    Productitems_idProductitems = String.valueOf(t);
                     MLog.log("Attachment Index : " + index + " " + mapUrl.get(MainActivity.DB_COL_CAPTION));
                     LinearLayout ll = new LinearLayout(activity.context);
                     ll.setOrientation(LinearLayout.HORIZONTAL);
@@ -515,6 +516,24 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
                         if (videoUrl.length() == 0) videoUrl = link;
                         preparePlayer();
                     }
+                } else if (link.endsWith("jpg") || link.endsWith("jpeg") || link.endsWith("png")) {
+                    // A picture gets its container, with its ImageView and download progress, and a
+                    // thread named "<file name>;<ImageView id>" that fetches it.
+                    RelativeLayout rlPicture = new RelativeLayout(activity.context);
+                    rlPicture.setId(RL_ID_CONT + picIndex);
+                    LinearLayout.LayoutParams paramsPicture = new LinearLayout.LayoutParams(llWidth, imgWidth);
+                    paramsPicture.setMargins(margin, 0, margin, 2 * MainActivity.SPACING);
+                    rlPicture.setLayoutParams(paramsPicture);
+                    ImageView ivPicture = new ImageView(activity.context);
+                    ivPicture.setId(IV_ID_PREFIX + picIndex);
+                    rlPicture.addView(ivPicture, new RelativeLayout.LayoutParams(llWidth, imgWidth));
+                    progress = new ProgressBar(activity.context, null, android.R.attr.progressBarStyleHorizontal);
+                    rlPicture.addView(progress, new RelativeLayout.LayoutParams(llWidth, imgHeight));
+                    llContainer.addView(rlPicture);
+                    thPictDownload = new Thread(this);
+                    thPictDownload.setName(link.substring(link.lastIndexOf("/") + 1) + ";" + (IV_ID_PREFIX + picIndex));
+                    thPictDownload.start();
+                    picIndex++;
                 }
             }
         }
@@ -1128,7 +1147,7 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
             String _id = map.get(MainActivity.DB_COL_ID);
 
             HashMap<String, String> colUrl = new HashMap<>();
-            colUrl.put(MainActivity.DB_COL_TYPE, MainActivity.DB_RECORD_TYPE_ATTACHMENT);
+            colUrl.put(MainActivity.DB_COL_TYPE, MainActivity.DB_RECORD_TYPE_URL);
             colUrl.put(MainActivity.DB_COL_FOREIGN_KEY, _id);
             if (dbC != null && dbC.isOpen()) {
                 dbC.isAvailale();
@@ -1142,7 +1161,7 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
                     // This must be set before initialize(). loadLocal keeps a non-empty videoUrl
                     // unless a complete local download of the item exists, in which case the file
                     // path replaces it.
-                    videoUrl = url;
+                    videoUrl = (url.startsWith("http://") || url.startsWith("https://") ? url : "http://" + url).replace("content.example", MainActivity.SERVER_IP + "/v6");
                     // The old player is released first because initialize() builds a new player
                     // through createPlayer and binds it to the view. The whole item text list is
                     // rebuilt from the database as well.

@@ -1,0 +1,105 @@
+package com.beltator.prismmarathinatakvideo;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.view.inputmethod.EditorInfo;
+
+import com.beltator.prismmarathinatakvideo.loading.SplashActivity;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * Test helper: the content server of stubs/ on the port of "server.ip", and the app run as a user
+ * starts it, from its launcher.
+ */
+public final class AppRun {
+    static Process server;
+
+    static int port() {
+        return Integer.parseInt(System.getProperty("server.ip").split(":")[1]);
+    }
+
+    static boolean serverUp() {
+        try (Socket socket = new Socket("127.0.0.1", port())) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static void startServer() throws Exception {
+        if (serverUp()) return;
+        server = new ProcessBuilder("python3", System.getProperty("stubs.dir") + "/server.py", "" + port())
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        for (int i = 0; i < 100 && !serverUp(); i++) Thread.sleep(50);
+    }
+
+    public static void stopServer() throws Exception {
+        server.destroy();
+        server.waitFor();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for 15 s at most.
+     */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+        }
+        fail("timed out");
+    }
+
+    /**
+     * Starts the launcher and runs it until it opens MainActivity.
+     */
+    public static MainActivity startApp() throws InterruptedException {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitUntil(() -> app.peekNextStartedActivity() != null);
+        Intent intent = app.getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Submits the term in the search bar and waits for the results.
+     */
+    public static ViewGroup search(MainActivity activity, String term) throws InterruptedException {
+        EditText etSearch = activity.findViewById(R.id.etSearch);
+        etSearch.setText(term);
+        etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup results = activity.findViewById(R.id.ll_container);
+        waitUntil(() -> results.getChildCount() > 0);
+        return results;
+    }
+
+    /**
+     * The texts of the visible TextViews under the view.
+     */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+}
