@@ -155,7 +155,7 @@ public class MainActivity extends Activity implements ZCActivityLifecycle {
 
 	/**
 	 * Back leaves fullscreen, or shrinks the inline player to the bottom-right corner. Without an
-	 * open player, or with a small one, it does what Back does.
+	 * open player, or with a small one, it closes the search results, else does what Back does.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -164,7 +164,7 @@ public class MainActivity extends Activity implements ZCActivityLifecycle {
 			player.activateFullScreenButton(false);
 		} else if (player != null && !IS_PLAYER_SMALL) {
 			player.minimizeScreen(true, 0);
-		} else {
+		} else if (!fragMgr.popBackStackImmediate()) {
 			super.onBackPressed();
 		}
 	}

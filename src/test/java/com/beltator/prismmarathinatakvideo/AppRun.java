@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.view.inputmethod.EditorInfo;
 
 import com.beltator.prismmarathinatakvideo.loading.SplashActivity;
+import com.beltator.prismmarathinatakvideo.sections.FragmentSectionExo;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -88,6 +89,15 @@ public final class AppRun {
         ViewGroup results = activity.findViewById(R.id.ll_container);
         waitUntil(() -> results.getChildCount() > 0);
         return results;
+    }
+
+    /**
+     * Searches the term and taps its first result, as a user opens the player.
+     */
+    public static FragmentSectionExo openPlayer(MainActivity activity, String term) throws InterruptedException {
+        search(activity, term).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (FragmentSectionExo) activity.fragMgr.findFragmentByTag(MainActivity.SCREEN_SECTION_ITEM_PLAYER);
     }
 
     /**
