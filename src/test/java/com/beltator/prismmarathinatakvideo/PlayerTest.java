@@ -17,6 +17,7 @@ import com.beltator.prismmarathinatakvideo.sections.FragmentSectionExo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.BeforeClass;
@@ -43,20 +44,14 @@ public class PlayerTest {
     public void tappedResultShowsItsTextsAndPlays() throws Exception {
         MainActivity activity = AppRun.startApp();
         activity.rlLoading.setVisibility(View.VISIBLE);
-        FragmentSectionExo player = AppRun.openPlayer(activity, "bhajan");
+        FragmentSectionExo player = AppRun.openPlayer(activity, "raga");
         View spinner = player.getView().findViewById(R.id.loaderPlayer);
 
-        assertEquals("Evening Bhajan", AppRun.texts(player.getView().findViewById(R.id.ll_container)).get(0));
-        assertTrue(AppRun.texts(player.getView()).contains("Temple choir"));
-        assertEquals("http://" + MainActivity.SERVER_IP + "/v6/bhajan.mp3", player.videoUrl);
+        assertEquals(Arrays.asList("Morning Raga", "Sung at sunrise", "A slow raga by the river.\nRecorded live."),
+                AppRun.texts(player.getView().findViewById(R.id.ll_container)).subList(0, 3));
+        assertEquals("http://" + MainActivity.SERVER_IP + "/v6/song.mp4", player.videoUrl);
         AppRun.waitUntil(() -> spinner.getVisibility() == View.GONE);
         AppRun.waitUntil(() -> activity.rlLoading.getVisibility() == View.GONE);
-    }
-
-    @Test
-    public void contentLineBreaksShowAsNewLines() throws Exception {
-        FragmentSectionExo player = AppRun.openPlayer(AppRun.startApp(), "raga");
-        assertTrue(AppRun.texts(player.getView()).contains("A slow raga by the river.\nRecorded live."));
     }
 
     @Test
