@@ -6,6 +6,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Not a test: starts the app in the host as a user does, with the content server up (see README),
- * prints MainActivity's visible texts and saves its screen to target/main-activity.png.
+ * prints MainActivity's visible texts and what the database holds, and saves its screen to target/main-activity.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +26,11 @@ public class AppLauncher {
         MainActivity activity = AppRun.startApp();
         View screen = activity.getWindow().getDecorView();
         System.out.println("MainActivity shows: " + AppRun.texts(screen));
+        for (String type : new String[]{MainActivity.DB_RECORD_TYPE_STREAM, MainActivity.DB_RECORD_TYPE_ITEM, MainActivity.DB_RECORD_TYPE_URL}) {
+            HashMap<String, String> byType = new HashMap<>();
+            byType.put(MainActivity.DB_COL_TYPE, type);
+            System.out.println("Database holds " + activity.app.conn.retrieveRecords(byType).size() + " " + type + " records");
+        }
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File("target", "main-activity.png"))) {
