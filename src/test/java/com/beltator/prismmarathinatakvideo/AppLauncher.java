@@ -6,7 +6,6 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +26,7 @@ public class AppLauncher {
         View screen = activity.getWindow().getDecorView();
         System.out.println("MainActivity shows: " + AppRun.texts(screen));
         for (String type : new String[]{MainActivity.DB_RECORD_TYPE_STREAM, MainActivity.DB_RECORD_TYPE_ITEM, MainActivity.DB_RECORD_TYPE_URL}) {
-            HashMap<String, String> byType = new HashMap<>();
-            byType.put(MainActivity.DB_COL_TYPE, type);
-            System.out.println("Database holds " + activity.app.conn.retrieveRecords(byType).size() + " " + type + " records");
+            System.out.println("Database holds " + AppRun.count(activity.app.conn, type) + " " + type + " records");
         }
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));

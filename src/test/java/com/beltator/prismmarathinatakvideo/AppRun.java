@@ -11,12 +11,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.view.inputmethod.EditorInfo;
 
+import com.beltator.prismmarathinatakvideo.db.DbConnection;
 import com.beltator.prismmarathinatakvideo.loading.SplashActivity;
 import com.beltator.prismmarathinatakvideo.sections.FragmentSectionExo;
 
 import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +56,16 @@ public final class AppRun {
     public static void stopServer() throws Exception {
         server.destroy();
         server.waitFor();
+    }
+
+    public static HashMap<String, String> ofType(String type) {
+        HashMap<String, String> byType = new HashMap<>();
+        byType.put(MainActivity.DB_COL_TYPE, type);
+        return byType;
+    }
+
+    public static int count(DbConnection db, String type) {
+        return db.retrieveRecords(ofType(type)).size();
     }
 
     /**

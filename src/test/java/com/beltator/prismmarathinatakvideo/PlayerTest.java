@@ -129,9 +129,7 @@ public class PlayerTest {
     }
 
     static int downloads(MainActivity activity) {
-        HashMap<String, String> video = new HashMap<>();
-        video.put(MainActivity.DB_COL_TYPE, MainActivity.DB_RECORD_TYPE_VIDEO);
-        return activity.app.conn.retrieveRecords(video).size();
+        return AppRun.count(activity.app.conn, MainActivity.DB_RECORD_TYPE_VIDEO);
     }
 
     @Test
@@ -145,9 +143,7 @@ public class PlayerTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 
-        HashMap<String, String> video = new HashMap<>();
-        video.put(MainActivity.DB_COL_TYPE, MainActivity.DB_RECORD_TYPE_VIDEO);
-        activity.app.conn.deleteRecord(video);
+        activity.app.conn.deleteRecord(AppRun.ofType(MainActivity.DB_RECORD_TYPE_VIDEO));
         download(activity, 9);
         player = AppRun.openPlayer(activity, "bhajan");
         assertEquals("http://" + MainActivity.SERVER_IP + "/v6/bhajan.mp3", player.videoUrl);

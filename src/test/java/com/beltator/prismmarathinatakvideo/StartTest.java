@@ -1,5 +1,6 @@
 package com.beltator.prismmarathinatakvideo;
 
+import static com.beltator.prismmarathinatakvideo.AppRun.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,12 +21,6 @@ public class StartTest {
     @BeforeClass
     public static void server() throws Exception {
         AppRun.startServer();
-    }
-
-    static int count(DbConnection db, String type) {
-        HashMap<String, String> byType = new HashMap<>();
-        byType.put(MainActivity.DB_COL_TYPE, type);
-        return db.retrieveRecords(byType).size();
     }
 
     @Test
