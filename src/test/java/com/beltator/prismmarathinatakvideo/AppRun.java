@@ -113,6 +113,14 @@ public final class AppRun {
     }
 
     /**
+     * Taps the player's Close button and runs the removal, so that its playback ends with the test.
+     */
+    public static void closePlayer(FragmentSectionExo player) {
+        player.getView().findViewById(R.id.but_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * The texts of the visible TextViews under the view.
      */
     public static List<String> texts(View view) {

@@ -30,5 +30,6 @@ public class NextItemTest {
         AppRun.waitUntil(() -> player.idItem == 101);
         assertEquals("Morning Raga", AppRun.texts(player.getView().findViewById(R.id.ll_container)).get(0));
         assertEquals("http://" + MainActivity.SERVER_IP + "/v6/song.mp4", player.videoUrl);
+        AppRun.closePlayer(player);
     }
 }

@@ -52,6 +52,7 @@ public class PictureTest {
             zoom.ivZoom.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 * i + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         }
         assertEquals(2 * fitted, zoom.scale(), 0.01);
+        AppRun.closePlayer(player);
     }
 
     @Test
@@ -69,5 +70,6 @@ public class PictureTest {
         ImageView iv = player.getView().findViewById(4000);
         AppRun.waitUntil(() -> iv.getDrawable() != null);
         assertEquals(R.drawable.cover, shadowOf(iv.getDrawable()).getCreatedFromResId());
+        AppRun.closePlayer(player);
     }
 }

@@ -52,6 +52,7 @@ public class PlayerTest {
         assertEquals("http://" + MainActivity.SERVER_IP + "/v6/song.mp4", player.videoUrl);
         AppRun.waitUntil(() -> spinner.getVisibility() == View.GONE);
         AppRun.waitUntil(() -> activity.rlLoading.getVisibility() == View.GONE);
+        AppRun.closePlayer(player);
     }
 
     @Test
@@ -72,6 +73,7 @@ public class PlayerTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertEquals(R.drawable.evp_action_fullscreen, shadowOf(button.getDrawable()).getCreatedFromResId());
         assertEquals(activity.dpToPixels(300), player.getView().findViewById(R.id.simpleexoplayerview).getLayoutParams().height);
+        AppRun.closePlayer(player);
     }
 
     @Test
@@ -139,9 +141,8 @@ public class PlayerTest {
         FragmentSectionExo player = AppRun.openPlayer(activity, "bhajan");
         assertEquals("file://" + file.getPath(), player.videoUrl);
         assertEquals(1, downloads(activity));
-        player.getView().findViewById(R.id.but_close).performClick();
+        AppRun.closePlayer(player);
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
 
         activity.app.conn.deleteRecord(AppRun.ofType(MainActivity.DB_RECORD_TYPE_VIDEO));
         download(activity, 9);
@@ -149,13 +150,13 @@ public class PlayerTest {
         assertEquals("http://" + MainActivity.SERVER_IP + "/v6/bhajan.mp3", player.videoUrl);
         assertFalse(file.exists());
         assertEquals(0, downloads(activity));
-        player.getView().findViewById(R.id.but_close).performClick();
+        AppRun.closePlayer(player);
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
 
         download(activity, -1);
         player = AppRun.openPlayer(activity, "bhajan");
         assertEquals("http://" + MainActivity.SERVER_IP + "/v6/bhajan.mp3", player.videoUrl);
         assertEquals(0, downloads(activity));
+        AppRun.closePlayer(player);
     }
 }
