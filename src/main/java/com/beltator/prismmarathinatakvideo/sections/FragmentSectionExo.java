@@ -281,6 +281,16 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
         });
     }
 
+    /**
+     * The address an attachment is opened from: http:// when the stored URL has no scheme, and
+     * the content host served from SERVER_IP's /v6.
+     */
+    static String attachmentLink(String url) {
+        if (!url.startsWith("http://") && !url.startsWith("https://"))
+            url = "http://" + url;
+        return url.replace("content.example", MainActivity.SERVER_IP + "/v6");
+    }
+
     // Database Handlers.
     public void loadLocal() {
 
@@ -399,10 +409,7 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
             MLog.log("Attachment Size : " + recordsUrl.size());
             for (int t = 0; t < recordsUrl.size(); t++) {
                 HashMap<String, String> mapUrl = recordsUrl.get(t);
-                String url = mapUrl.get(MainActivity.DB_COL_URL);
-                if (!url.startsWith("http://") && !url.startsWith("https://"))
-                    url = "http://" + url;
-                String link = url.replace("content.example", MainActivity.SERVER_IP + "/v6");
+                String link = attachmentLink(mapUrl.get(MainActivity.DB_COL_URL));
 
 
                 // Playable attachments are picked by the ending of the URL alone. Only all-lower
@@ -1161,7 +1168,7 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
                     // This must be set before initialize(). loadLocal keeps a non-empty videoUrl
                     // unless a complete local download of the item exists, in which case the file
                     // path replaces it.
-                    videoUrl = (url.startsWith("http://") || url.startsWith("https://") ? url : "http://" + url).replace("content.example", MainActivity.SERVER_IP + "/v6");
+                    videoUrl = attachmentLink(url);
                     // The old player is released first because initialize() builds a new player
                     // through createPlayer and binds it to the view. The whole item text list is
                     // rebuilt from the database as well.
