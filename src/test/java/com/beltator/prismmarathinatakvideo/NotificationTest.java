@@ -1,6 +1,7 @@
 package com.beltator.prismmarathinatakvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
@@ -77,5 +80,18 @@ public class NotificationTest {
     @Test
     public void otherHourShowsNone() throws Exception {
         assertEquals(0, runService(2).size());
+    }
+
+    @Test
+    public void closedDatabaseKeepsThePollingThreadAndANewStartEndsTheOldOne() throws Exception {
+        ((ZonConApplication) RuntimeEnvironment.getApplication()).conn.close();
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+        Thread first = ReflectionHelpers.getField(service.get(), "checkNotifThread");
+        AppRun.waitUntil(() -> first.getState() == Thread.State.TIMED_WAITING || !first.isAlive());
+        assertTrue(first.isAlive());
+
+        service.startCommand(0, 2);
+        first.join(5000);
+        assertFalse(first.isAlive());
     }
 }

@@ -113,10 +113,10 @@ public class PlayerTest {
         assertTrue(activity.BACK_FROM_PLAYER);
     }
 
-    static File download(MainActivity activity, int size) throws Exception {
+    static File download(MainActivity activity, String percent, int size) throws Exception {
         HashMap<String, String> video = new HashMap<>();
         video.put(MainActivity.DB_COL_TYPE, MainActivity.DB_RECORD_TYPE_VIDEO);
-        video.put(MainActivity.DB_COL_EXTRA_1, "100");
+        video.put(MainActivity.DB_COL_EXTRA_1, percent);
         video.put(MainActivity.DB_COL_EXTRA_2, "1");
         video.put(MainActivity.DB_COL_EXTRA_3, "102");
         video.put(MainActivity.DB_COL_EXTRA_4, "0");
@@ -137,7 +137,7 @@ public class PlayerTest {
     @Test
     public void localDownloadPlaysWhenCompleteElseTheUrlPlaysAndTheDownloadGoes() throws Exception {
         MainActivity activity = AppRun.startApp();
-        File file = download(activity, 10);
+        File file = download(activity, "100", 10);
         FragmentSectionExo player = AppRun.openPlayer(activity, "bhajan");
         assertEquals("file://" + file.getPath(), player.videoUrl);
         assertEquals(1, downloads(activity));
@@ -145,7 +145,7 @@ public class PlayerTest {
         activity.onBackPressed();
 
         activity.app.conn.deleteRecord(AppRun.ofType(MainActivity.DB_RECORD_TYPE_VIDEO));
-        download(activity, 9);
+        download(activity, "100", 9);
         player = AppRun.openPlayer(activity, "bhajan");
         assertEquals("http://" + MainActivity.SERVER_IP + "/v6/bhajan.mp3", player.videoUrl);
         assertFalse(file.exists());
@@ -153,10 +153,16 @@ public class PlayerTest {
         AppRun.closePlayer(player);
         activity.onBackPressed();
 
-        download(activity, -1);
+        download(activity, "100", -1);
         player = AppRun.openPlayer(activity, "bhajan");
         assertEquals("http://" + MainActivity.SERVER_IP + "/v6/bhajan.mp3", player.videoUrl);
         assertEquals(0, downloads(activity));
+        AppRun.closePlayer(player);
+        activity.onBackPressed();
+
+        download(activity, "null", -1);
+        player = AppRun.openPlayer(activity, "bhajan");
+        assertEquals("http://" + MainActivity.SERVER_IP + "/v6/bhajan.mp3", player.videoUrl);
         AppRun.closePlayer(player);
     }
 }

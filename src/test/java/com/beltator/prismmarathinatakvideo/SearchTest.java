@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
-import org.junit.BeforeClass;
+import java.util.Arrays;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    @BeforeClass
-    public static void server() throws Exception {
+    @Before
+    public void server() throws Exception {
         AppRun.startServer();
     }
 
@@ -47,5 +51,39 @@ public class SearchTest {
 
         assertTrue(AppRun.texts(results).contains("No Items Found"));
         assertEquals(2, activity.searchFlag);
+    }
+
+    /**
+     * Whether a search query thread is alive. A group lists a thread from its start, so a retry
+     * started by a thread that then ends is never missed.
+     */
+    static boolean querying() {
+        Thread[] threads = new Thread[Thread.activeCount() + 50];
+        return Arrays.stream(threads, 0, Thread.enumerate(threads)).anyMatch(t -> t.getName().startsWith("search;"));
+    }
+
+    @Test
+    public void unreachableServerIsAskedAgainWhileTheResultsShowAndNoLongerOnceTheyClose() throws Exception {
+        MainActivity activity = AppRun.startApp();
+        AppRun.stopServer();
+        new Thread(() -> {
+            try {
+                Thread.sleep(500);
+                AppRun.startServer();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+        assertEquals("Morning Raga", AppRun.texts(AppRun.search(activity, "raga").getChildAt(0)).get(0));
+        activity.onBackPressed();
+
+        AppRun.stopServer();
+        EditText etSearch = activity.findViewById(R.id.etSearch);
+        etSearch.setText("raga");
+        etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(querying());
+        activity.onBackPressed();
+        AppRun.waitUntil(() -> !querying());
     }
 }

@@ -49,14 +49,15 @@ public class NotificationService extends Service{
 	}
 	
 	/**
-	 * Each start launches a new polling thread. RUN_FLAG is one field shared by every
-	 * CheckNotifications thread.
+	 * Each start launches a new polling thread and interrupts the one before it, which then ends.
+	 * RUN_FLAG is one field shared by every CheckNotifications thread.
 	 */
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
 		if(checkNotifThread != null){
 			if(checkNotifThread.isAlive()){
 				RUN_FLAG = false;
+				checkNotifThread.interrupt();
 			}
 		}
 		RUN_FLAG = true;
@@ -88,7 +89,7 @@ public class NotificationService extends Service{
 				HashMap<String, String> tempHashMap = new HashMap<String, String>();
 				MLog.log("Running Notification Thread");
 				tempHashMap.put(MainActivity.DB_COL_TYPE, MainActivity.DB_RECORD_TYPE_STREAM);
-				ArrayList<HashMap<String, String>> mapRecords = null;
+				ArrayList<HashMap<String, String>> mapRecords = new ArrayList<HashMap<String, String>>();
 				if(dbC.isOpen()){
 					dbC.isAvailale();
 					mapRecords = dbC.retrieveRecords(tempHashMap);
@@ -103,7 +104,7 @@ public class NotificationService extends Service{
 						HashMap<String, String> notifQuery = new HashMap<String, String>();
 						notifQuery.put(MainActivity.DB_COL_TYPE, MainActivity.DB_RECORD_TYPE_ITEM);
 						notifQuery.put(MainActivity.DB_COL_FOREIGN_KEY, idStreamNotif);
-						ArrayList<HashMap<String, String>> recordNotif = null;
+						ArrayList<HashMap<String, String>> recordNotif = new ArrayList<HashMap<String, String>>();
 						if(dbC.isOpen()){
 							dbC.isAvailale();
 							recordNotif = dbC.retrieveRecords(notifQuery);
@@ -167,11 +168,12 @@ public class NotificationService extends Service{
 					}
 				}
 				try {
-					// Pause between passes. An interrupt is only printed, and the loop keeps
-					// going.
+					// Pause between passes. An interrupt comes from a newer start, and ends this
+					// thread.
 					Thread.sleep(MainActivity.NOTIF_SLEEP_TIME);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			

@@ -149,15 +149,16 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
         v = inflater.inflate(R.layout.fragment_section_exo, container, false);
         simpleExoPlayerView = (SimpleExoPlayerView) v.findViewById(R.id.simpleexoplayerview);
         userAgent = Util.getUserAgent(activity.context, "SimpleDashExoPlayer");
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // A Timer thread must not touch views, so it only posts a message. loaderHandler then
         // hides the activity's loading overlay 500 ms after the view is created. The task runs
-        // once.
+        // once, and then ends the Timer's thread.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // send message to handler to change UI
                 loaderHandler.sendEmptyMessage(0);
+                timer.cancel();
             }
         }, 500);
         // Order matters here. The views must be found before listeners are attached. The player
@@ -452,7 +453,7 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
                         MLog.log("Is Downloaded : " + isDl);
                         int isDownloaded = 0;
 
-                        if (isDl != null && isDl != "null" && !isDl.trim().equals("")) {
+                        if (isDl != null && !isDl.equals("null") && !isDl.trim().equals("")) {
                             isDownloaded = Integer.parseInt(isDl);
                         }
                         String path = encryptedPath;
@@ -465,9 +466,9 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
                         MLog.log("Video URL : " + videoUrl);
 
                         // The download value is a percentage. 100 means complete, 1 to 99 means
-                        // partial, and empty or "0" means no download, so the stream plays from
-                        // the network.
-                        if (isDl != null && !isDl.equals("") && !isDl.equals("0")) {
+                        // partial, and empty, "null" or "0" means no download, so the stream plays
+                        // from the network.
+                        if (isDl != null && !isDl.equals("") && !isDl.equals("0") && !isDl.equals("null")) {
 
                             if (Integer.parseInt(isDl) == 100) {
                                 File fDownloaded = new File(route);
@@ -976,11 +977,9 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
         String filePath = MainActivity.STORAGE_PATH + "/" + tname[0];
         File file = new File(filePath);
         if (file.exists()) file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file.getAbsolutePath());
+        try (FileOutputStream out = new FileOutputStream(file.getAbsolutePath())) {
             // PNG is lossless, so Bitmap.compress ignores the quality argument for this format.
             bm.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1000,10 +999,8 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
                 final String filePath = MainActivity.STORAGE_PATH + "/tempimg";
                 File file = new File(filePath);
                 if (file.exists()) file.delete();
-                try {
-                    FileOutputStream out = new FileOutputStream(file.getAbsolutePath());
+                try (FileOutputStream out = new FileOutputStream(file.getAbsolutePath())) {
                     bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1171,9 +1168,13 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
                     videoUrl = attachmentLink(url);
                     // The old player is released first because initialize() builds a new player
                     // through createPlayer and binds it to the view. The whole item text list is
-                    // rebuilt from the database as well.
+                    // rebuilt from the database as well. The window keeps its size, so it keeps
+                    // its size flags, which initialize() clears.
+                    Boolean big = activity.IS_PLAYER_BIG, small = activity.IS_PLAYER_SMALL;
                     splayer.release();
                     initialize();
+                    activity.IS_PLAYER_BIG = big;
+                    activity.IS_PLAYER_SMALL = small;
 
                 }
             }

@@ -63,7 +63,7 @@ public class FragmentSectionsSearched extends FragmentMeta implements ZCFragment
     String TH_SEARCHED = "search";
 
     Thread thQuery, thPictDownload;
-    Boolean RUN_FLAG = false;
+    volatile Boolean RUN_FLAG = false;
 
     int offset = 0;
 
@@ -144,6 +144,7 @@ public class FragmentSectionsSearched extends FragmentMeta implements ZCFragment
         // The query starts only after the UI handles exist, because queryHandler writes into
         // llContainer.
         try {
+            setRunFlag(true);
             prepareQuery();
         } catch (IllegalStateException  ex) {
             //no need to handle this exception
@@ -155,6 +156,8 @@ public class FragmentSectionsSearched extends FragmentMeta implements ZCFragment
     @Override
     public void onDetach() {
         super.onDetach();
+        // No failed query is sent again once the results are gone.
+        setRunFlag(false);
         // Puts the header menu back, since onCreateView replaced the header with the search title.
         activity.setHeadMenu();
     }
@@ -169,6 +172,18 @@ public class FragmentSectionsSearched extends FragmentMeta implements ZCFragment
         thQuery = new Thread(this);
         thQuery.setName(TH_SEARCHED + ";" + query);
         thQuery.start();
+    }
+
+    /**
+     * A failed query is sent again after CONN_TIMEOUT, while the results are still shown.
+     */
+    void retryQuery() {
+        try {
+            Thread.sleep(ThreadStreams.CONN_TIMEOUT);
+        } catch (InterruptedException e) {
+            return;
+        }
+        if (RUN_FLAG) prepareQuery();
     }
 
     /**
@@ -413,16 +428,15 @@ public class FragmentSectionsSearched extends FragmentMeta implements ZCFragment
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                // Each failure starts a new thread with the same searchString, and this thread
-                // sends nothing. There is no retry limit or delay, so an unreachable server keeps
-                // starting threads.
-                prepareQuery();
+                // Each failure sends the same searchString again from a new thread after a pause,
+                // until the results close, and this thread sends nothing.
+                retryQuery();
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
-                prepareQuery();
+                retryQuery();
             } catch (IOException e) {
                 e.printStackTrace();
-                prepareQuery();
+                retryQuery();
             }
 
             // Only a read response is posted. Its content is checked in queryHandler, not here.
