@@ -91,13 +91,20 @@ public final class AppRun {
     }
 
     /**
-     * Submits the term in the search bar and waits for the results.
+     * Submits the term in the search bar, as a user does.
      */
-    public static ViewGroup search(MainActivity activity, String term) throws InterruptedException {
+    public static void submitSearch(MainActivity activity, String term) {
         EditText etSearch = activity.findViewById(R.id.etSearch);
         etSearch.setText(term);
         etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Submits the term in the search bar and waits for the results.
+     */
+    public static ViewGroup search(MainActivity activity, String term) throws InterruptedException {
+        submitSearch(activity, term);
         ViewGroup results = activity.findViewById(R.id.ll_container);
         waitUntil(() -> results.getChildCount() > 0);
         return results;

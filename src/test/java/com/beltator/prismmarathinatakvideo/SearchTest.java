@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import java.util.Arrays;
 
@@ -78,10 +76,7 @@ public class SearchTest {
         activity.onBackPressed();
 
         AppRun.stopServer();
-        EditText etSearch = activity.findViewById(R.id.etSearch);
-        etSearch.setText("raga");
-        etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRun.submitSearch(activity, "raga");
         assertTrue(querying());
         activity.onBackPressed();
         AppRun.waitUntil(() -> !querying());
