@@ -50,7 +50,7 @@ public class DbConnection extends SQLiteOpenHelper {
 	/**
 	 * True when the database can take a query and a write now.
 	 */
-	public boolean isAvailale() {
+	public boolean isAvailable() {
 		return isOpen() && !db.isReadOnly();
 	}
 

@@ -91,7 +91,7 @@ public class NotificationService extends Service{
 				tempHashMap.put(MainActivity.DB_COL_TYPE, MainActivity.DB_RECORD_TYPE_STREAM);
 				ArrayList<HashMap<String, String>> mapRecords = new ArrayList<HashMap<String, String>>();
 				if(dbC.isOpen()){
-					dbC.isAvailale();
+					dbC.isAvailable();
 					mapRecords = dbC.retrieveRecords(tempHashMap);
 				}
 				
@@ -106,7 +106,7 @@ public class NotificationService extends Service{
 						notifQuery.put(MainActivity.DB_COL_FOREIGN_KEY, idStreamNotif);
 						ArrayList<HashMap<String, String>> recordNotif = new ArrayList<HashMap<String, String>>();
 						if(dbC.isOpen()){
-							dbC.isAvailale();
+							dbC.isAvailable();
 							recordNotif = dbC.retrieveRecords(notifQuery);
 						}
 						

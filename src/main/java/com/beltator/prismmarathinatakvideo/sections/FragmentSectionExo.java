@@ -306,7 +306,7 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
         // This is the stream's local row id, which the item rows use as their foreign key.
         String _idStream = null;
         if (dbC != null && dbC.isOpen()) {
-            dbC.isAvailale();
+            dbC.isAvailable();
             _idStream = dbC.retrieveId(columns);
             records = dbC.retrieveRecords(columns);
         }
@@ -320,7 +320,7 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
         cols.put(MainActivity.DB_COL_SRV_ID, String.valueOf(idItem));
         records = null;
         if (dbC != null && dbC.isOpen()) {
-            dbC.isAvailale();
+            dbC.isAvailable();
             records = dbC.retrieveRecords(cols);
         }
         llContainer.removeAllViews();
@@ -351,7 +351,7 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
             colUrl.put(MainActivity.DB_COL_FOREIGN_KEY, _id);
             ArrayList<HashMap<String, String>> recordsUrl = null;
             if (dbC != null && dbC.isOpen()) {
-                dbC.isAvailale();
+                dbC.isAvailable();
                 recordsUrl = dbC.retrieveRecords(colUrl);
             }
 
@@ -427,7 +427,7 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
                     cols1.put(MainActivity.DB_COL_TYPE, MainActivity.DB_RECORD_TYPE_VIDEO);
                     ArrayList<HashMap<String, String>> records1 = null;
                     if (dbC != null && dbC.isOpen()) {
-                        dbC.isAvailale();
+                        dbC.isAvailable();
                         records1 = dbC.retrieveRecords(cols1);
                     }
                     MLog.log("Local Records = " + records1.size());
@@ -669,7 +669,7 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
         cols1.put(MainActivity.DB_COL_EXTRA_4, Productitems_idProductitems);
         cols1.put(MainActivity.DB_COL_TYPE, MainActivity.DB_RECORD_TYPE_VIDEO);
         if (dbC != null && dbC.isOpen()) {
-            dbC.isAvailale();
+            dbC.isAvailable();
             dbC.deleteRecord(cols1);
         }
     }
@@ -1117,7 +1117,7 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
             columns.put(MainActivity.DB_COL_SRV_ID, String.valueOf(idStream));
             String _idStream = null;
             if (dbC != null && dbC.isOpen()) {
-                dbC.isAvailale();
+                dbC.isAvailable();
                 _idStream = dbC.retrieveId(columns);
                 records = dbC.retrieveRecords(columns);
             }
@@ -1132,7 +1132,7 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
             cols.put(MainActivity.DB_COL_FOREIGN_KEY, _idStream);
             records = null;
             if (dbC != null && dbC.isOpen()) {
-                dbC.isAvailale();
+                dbC.isAvailable();
                 records = dbC.retrieveRecords(cols);
             }
             int itemId = 0;
@@ -1154,7 +1154,7 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
             colUrl.put(MainActivity.DB_COL_TYPE, MainActivity.DB_RECORD_TYPE_URL);
             colUrl.put(MainActivity.DB_COL_FOREIGN_KEY, _id);
             if (dbC != null && dbC.isOpen()) {
-                dbC.isAvailale();
+                dbC.isAvailable();
                 records = dbC.retrieveRecords(colUrl);
                 // The item advances only when the next item has at least one attachment row. Only
                 // the first attachment's URL is used. Without one, playback simply stays ended.
