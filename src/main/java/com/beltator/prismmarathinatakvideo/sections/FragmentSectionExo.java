@@ -193,7 +193,7 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
                 // returns false and touches go on to the view's normal handling.
                 if (activity.IS_PLAYER_SMALL) {
 
-                    FragmentSectionExo last2fragment = (FragmentSectionExo) activity.fragMgr.findFragmentByTag(MainActivity.SCREEN_SECTION_ITEM_PLAYER);
+                    FragmentSectionExo playerFragment = (FragmentSectionExo) activity.fragMgr.findFragmentByTag(MainActivity.SCREEN_SECTION_ITEM_PLAYER);
                     switch (event.getAction()) {
                         // ACTION_DOWN returns false so the cover's own click handling still runs.
                         // Because the cover has a click listener while minimized, it still takes
@@ -217,13 +217,13 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
                             if (deltaX > MIN_DISTANCE) {
                                 MLog.log("l2r swipe");
                                 if (positionVideo == 0) {
-                                    activity.fragMgr.beginTransaction().remove(last2fragment).commit();
+                                    activity.fragMgr.beginTransaction().remove(playerFragment).commit();
                                 } else if (positionVideo == 1) {
                                     minimizeScreen(true, 0);
                                 } else if (positionVideo == 2) {
                                     minimizeScreen(true, 3);
                                 } else {
-                                    activity.fragMgr.beginTransaction().remove(last2fragment).commit();
+                                    activity.fragMgr.beginTransaction().remove(playerFragment).commit();
 
                                 }
 
@@ -232,10 +232,10 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
                                 if (positionVideo == 0) {
                                     minimizeScreen(true, 1);
                                 } else if (positionVideo == 1) {
-                                    activity.fragMgr.beginTransaction().remove(last2fragment).commit();
+                                    activity.fragMgr.beginTransaction().remove(playerFragment).commit();
 
                                 } else if (positionVideo == 2) {
-                                    activity.fragMgr.beginTransaction().remove(last2fragment).commit();
+                                    activity.fragMgr.beginTransaction().remove(playerFragment).commit();
 
                                 } else {
                                     minimizeScreen(true, 2);
@@ -245,9 +245,9 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
                             } else if (deltaY > MIN_DISTANCE) {
                                 MLog.log("t2b swipe");
                                 if (positionVideo == 0) {
-                                    activity.fragMgr.beginTransaction().remove(last2fragment).commit();
+                                    activity.fragMgr.beginTransaction().remove(playerFragment).commit();
                                 } else if (positionVideo == 1) {
-                                    activity.fragMgr.beginTransaction().remove(last2fragment).commit();
+                                    activity.fragMgr.beginTransaction().remove(playerFragment).commit();
                                 } else if (positionVideo == 2) {
                                     minimizeScreen(true, 1);
                                 } else {
@@ -261,9 +261,9 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
                                 } else if (positionVideo == 1) {
                                     minimizeScreen(true, 2);
                                 } else if (positionVideo == 2) {
-                                    activity.fragMgr.beginTransaction().remove(last2fragment).commit();
+                                    activity.fragMgr.beginTransaction().remove(playerFragment).commit();
                                 } else {
-                                    activity.fragMgr.beginTransaction().remove(last2fragment).commit();
+                                    activity.fragMgr.beginTransaction().remove(playerFragment).commit();
 
                                 }
                             } else {
@@ -652,9 +652,9 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
             @Override
             public void onClick(View v) {
 
-                FragmentSectionExo last2fragment = (FragmentSectionExo) activity.fragMgr.findFragmentByTag(MainActivity.SCREEN_SECTION_ITEM_PLAYER);
-                if (last2fragment != null)
-                    activity.fragMgr.beginTransaction().remove(last2fragment).commit();
+                FragmentSectionExo playerFragment = (FragmentSectionExo) activity.fragMgr.findFragmentByTag(MainActivity.SCREEN_SECTION_ITEM_PLAYER);
+                if (playerFragment != null)
+                    activity.fragMgr.beginTransaction().remove(playerFragment).commit();
 
             }
         });
@@ -681,11 +681,11 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
     }
 
     /**
-     * When check is true, the player shrinks to a half-width 4:3 window in corner abc. When false,
+     * When minimize is true, the player shrinks to a half-width 4:3 window in corner pos. When false,
      * it returns to its inline size and the position argument is not used.
      */
-    public void minimizeScreen(Boolean check, int abc) {
-        MLog.log("Minimized = " + check);
+    public void minimizeScreen(Boolean minimize, int pos) {
+        MLog.log("Minimized = " + minimize);
         if (llPlayerContainer != null && simpleExoPlayerView != null && rlPlayerNav != null) {
             LinearLayout.LayoutParams paramsViewCont;
             RelativeLayout.LayoutParams paramsLLCont;
@@ -694,9 +694,7 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
 
 
 
-            int pos = abc;
-
-            if (check) {
+            if (minimize) {
 
                 STATE =2;
                 activity.IS_PLAYER_BIG= false;
@@ -825,17 +823,17 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
     }
 
     /**
-     * When check is true, orientation is forced to landscape and the player fills the screen. When
+     * When fullScreen is true, orientation is forced to landscape and the player fills the screen. When
      * false, portrait and the inline layout come back. The SCREEN_* values are swapped for
      * landscape. With 1080 x 1920, the width becomes 1920 and the height 1080 minus the bottom
      * margin.
      */
-    public void activateFullScreenButton(Boolean check) {
+    public void activateFullScreenButton(Boolean fullScreen) {
         RelativeLayout.LayoutParams paramsLLCont;
         RelativeLayout.LayoutParams paramsPlayer;
         FrameLayout.LayoutParams paramsParent;
         LinearLayout.LayoutParams paramsBranding;
-        if (check) {
+        if (fullScreen) {
             STATE =1;
             activity.IS_PLAYER_BIG = true;
             activity.IS_PLAYER_SMALL= false;
