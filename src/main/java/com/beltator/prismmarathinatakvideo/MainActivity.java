@@ -126,10 +126,10 @@ public class MainActivity extends Activity implements ZCActivityLifecycle {
 	public void initUIHandles() {
 		llHeader = findViewById(R.id.llHeader);
 		llFooter = findViewById(R.id.llFooter);
-		llSearch = (LinearLayout) findViewById(R.id.llSearch);
-		etSearch = (EditText) findViewById(R.id.etSearch);
-		tvHeadTitle = (TextView) findViewById(R.id.tvHeadTitle);
-		rlLoading = (RelativeLayout) findViewById(R.id.rlLoading);
+		llSearch = findViewById(R.id.llSearch);
+		etSearch = findViewById(R.id.etSearch);
+		tvHeadTitle = findViewById(R.id.tvHeadTitle);
+		rlLoading = findViewById(R.id.rlLoading);
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class NotificationService extends Service{
 					mapRecords = dbC.retrieveRecords(tempHashMap);
 				}
 				
-				Long interval = (long) 0;
+				Long interval = 0L;
 				for(int i=0; i<mapRecords.size(); i++){
 					HashMap<String, String> record = mapRecords.get(i);
 					// A substring match, so both "Notification" and "notification" pass.

@@ -147,7 +147,7 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         v = inflater.inflate(R.layout.fragment_section_exo, container, false);
-        simpleExoPlayerView = (SimpleExoPlayerView) v.findViewById(R.id.simpleexoplayerview);
+        simpleExoPlayerView = v.findViewById(R.id.simpleexoplayerview);
         userAgent = Util.getUserAgent(activity.context, "SimpleDashExoPlayer");
         final Timer timer = new Timer();
         // A Timer thread must not touch views, so it only posts a message. loaderHandler then
@@ -622,17 +622,17 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
 
     @Override
     public void initUIHandles() {
-        sv = (ScrollView) v.findViewById(R.id.scView);
-        progLoader = (ProgressBar) v.findViewById(R.id.loaderPlayer);
+        sv = v.findViewById(R.id.scView);
+        progLoader = v.findViewById(R.id.loaderPlayer);
         viewPlayerCover = v.findViewById(R.id.viewPlayerCover);
-        rlPlayerNav = (RelativeLayout) v.findViewById(R.id.rlPlayerNav);
-        rlPlayerBranding = (RelativeLayout) v.findViewById(R.id.rlPlayerBranding);
-        llContainer = (LinearLayout) v.findViewById(R.id.ll_container);
-        llPlayerContainer = (LinearLayout) v.findViewById(R.id.llPlayerContainer);
-        rlPlayerViewContainer = (RelativeLayout) v.findViewById(R.id.rlPlayerViewContainer);
-        rlParent = (RelativeLayout) v.findViewById(R.id.rlParent);
-        butFullscreen = (ImageView) v.findViewById(R.id.iv_fullscreen);
-        butClose = (ImageView) v.findViewById(R.id.but_close);
+        rlPlayerNav = v.findViewById(R.id.rlPlayerNav);
+        rlPlayerBranding = v.findViewById(R.id.rlPlayerBranding);
+        llContainer = v.findViewById(R.id.ll_container);
+        llPlayerContainer = v.findViewById(R.id.llPlayerContainer);
+        rlPlayerViewContainer = v.findViewById(R.id.rlPlayerViewContainer);
+        rlParent = v.findViewById(R.id.rlParent);
+        butFullscreen = v.findViewById(R.id.iv_fullscreen);
+        butClose = v.findViewById(R.id.but_close);
 
 
     }
@@ -1004,7 +1004,7 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
                 }
                 //got the bitmap, now update UI
                 if (bm != null) {
-                    ImageView ivSet = (ImageView) v.findViewById(inputMessage.what);
+                    ImageView ivSet = v.findViewById(inputMessage.what);
                     ivSet.setImageBitmap(bm);
                     ivSet.setOnClickListener(new OnClickListener() {
                         @Override
@@ -1018,7 +1018,7 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
                         }
                     });
                 } else {
-                    ImageView ivSet = (ImageView) v.findViewById(inputMessage.what);
+                    ImageView ivSet = v.findViewById(inputMessage.what);
                     try {
                         ivSet.setImageDrawable(getResources().getDrawable(R.drawable.cover));
                         ivSet.setOnClickListener(new OnClickListener() {

@@ -82,20 +82,20 @@ public class FragmentSectionsSearched extends FragmentMeta implements ZCFragment
                     final Bitmap bmp = (Bitmap) msg.obj;
                     if (bmp != null) {
                         if (msg.what > 8000){
-                            ImageView iv = (ImageView) activity.findViewById(msg.what);
+                            ImageView iv = activity.findViewById(msg.what);
                             MLog.log("Displaying into = " + iv);
 
                             iv.setImageBitmap(bmp);
                         } else {
                             // An id with no matching view gives a null here, and the
                             // NullPointerException is caught and logged below.
-                            ImageView iv = (ImageView) v.findViewById(msg.what);
+                            ImageView iv = v.findViewById(msg.what);
                             MLog.log("Displaying into = " + iv);
 
                             iv.setImageBitmap(bmp);
                         }
                     } else {
-                        ImageView iv = (ImageView) v.findViewById(msg.what);
+                        ImageView iv = v.findViewById(msg.what);
                         iv.setImageDrawable(getResources().getDrawable(R.drawable.cover));
                     }
                 } catch (IllegalStateException e) {
@@ -313,7 +313,7 @@ public class FragmentSectionsSearched extends FragmentMeta implements ZCFragment
                                 tvDesc.setGravity(Gravity.LEFT);
                                 tvDesc.setTypeface(activity.tfNormal);
                                 tvDesc.setText(content);
-                                tvDesc.setLineSpacing(0, (float) 1.2);
+                                tvDesc.setLineSpacing(0, 1.2f);
                                 // A fixed three lines keeps every row the same height whatever the
                                 // length of foundString.
                                 tvDesc.setLines(3);
@@ -357,8 +357,8 @@ public class FragmentSectionsSearched extends FragmentMeta implements ZCFragment
 
     @Override
     public void initUIHandles() {
-        llContainer = (LinearLayout) v.findViewById(R.id.ll_container);
-        sc = (ScrollView) v.findViewById(R.id.scrollView);
+        llContainer = v.findViewById(R.id.ll_container);
+        sc = v.findViewById(R.id.scrollView);
     }
 
     @Override
