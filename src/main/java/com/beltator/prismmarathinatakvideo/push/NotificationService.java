@@ -125,7 +125,6 @@ public class NotificationService extends Service{
 								interval = Long.parseLong(intervalDb) * 36000;
 								Long currTime = Long.parseLong(intervalDb);
 								MLog.log("Record Time : " + currTime);
-								Long currTimeStamp = System.currentTimeMillis();
 								if(duration.length > 1){
 									String hrs = duration[1].split(":")[1];
 									Calendar now = Calendar.getInstance();
@@ -154,7 +153,6 @@ public class NotificationService extends Service{
 									index = 1 + r.nextInt(recordNotif.size() - 1);
 									
 									HashMap<String, String> randomRecord = recordNotif.get(index);
-									String subtitle = randomRecord.get(MainActivity.DB_COL_SUB);
 									if (SHOW_NOTIF) {
 										SHOW_NOTIF = false;
 										notifHandler.sendMessage(notifHandler.obtainMessage(0, randomRecord));
@@ -194,7 +192,6 @@ public class NotificationService extends Service{
 		
 			HashMap<String, String> map = (HashMap<String, String>) msg.obj;
 			String title = map.get(MainActivity.DB_COL_CONTENT);
-			String srvId = map.get(MainActivity.DB_COL_SRV_ID);
 			showNotification(title,map);
 			
 		};
@@ -202,10 +199,6 @@ public class NotificationService extends Service{
 	
 	public void showNotification(String msg,HashMap<String, String>map) {
 		
-		int stringId = getApplicationContext().getApplicationInfo().labelRes;
-		String appname = getApplicationContext().getString(stringId);
-
-
 		mNotificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -330,22 +329,13 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
             String title = map.get(MainActivity.DB_COL_TITLE);
             String subtitle = map.get(MainActivity.DB_COL_SUB);
             String content = map.get(MainActivity.DB_COL_CONTENT);
-            String date = map.get(MainActivity.DB_COL_EXTRA_7);
-            String address = map.get(MainActivity.DB_COL_EXTRA_1);
-            String online = map.get(MainActivity.DB_COL_EXTRA_2);
-            String contactname = map.get(MainActivity.DB_COL_EXTRA_3);
-            String contactphone = map.get(MainActivity.DB_COL_EXTRA_5);
-
-            String isGallery = map.get(MainActivity.DB_COL_EXTRA_6);
             String isLocked = map.get(MainActivity.DB_COL_EXTRA_10);
-            String productId = map.get(MainActivity.DB_COL_EXTRA_4);
             Long temp = Long.parseLong(map.get(MainActivity.DB_COL_TIMESTAMP));
             Date dateTS = new Date(temp);
             SimpleDateFormat sdfNew = new SimpleDateFormat("dd-MMM-yyyy hh:mm a");
             String timeStamp = sdfNew.format(dateTS);
             MLog.log("Title = " + title);
             MLog.log("Ad Unit = " + isLocked);
-            LinearLayout.LayoutParams paramsText = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             HashMap<String, String> colUrl = new HashMap<>();
             colUrl.put(MainActivity.DB_COL_TYPE, MainActivity.DB_RECORD_TYPE_URL);
             colUrl.put(MainActivity.DB_COL_FOREIGN_KEY, _id);
@@ -402,7 +392,7 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
                 tvcontent.setPadding(margin, MainActivity.SPACING, margin, 2 * MainActivity.SPACING);
                 tvcontent.setTextColor(getResources().getColor(R.color.cleanwhite));
                 tvcontent.setTextSize(TypedValue.COMPLEX_UNIT_SP, MainActivity.TEXT_SIZE_TITLE + 2);
-                tvcontent.setText(content.replace("<br />", "\n").toString());
+                tvcontent.setText(content.replace("<br />", "\n"));
 
                 tvcontent.setEllipsize(TextUtils.TruncateAt.END);
                 llContainer.addView(tvcontent);
@@ -433,14 +423,8 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
                     MLog.log("Local Records = " + records1.size());
                     String isDl = null;
                     encryptedPath = "";
-                    int index = t;
                     Productitems_idProductitems = String.valueOf(t);
-                    MLog.log("Attachment Index : " + index + " " + mapUrl.get(MainActivity.DB_COL_CAPTION));
-                    LinearLayout ll = new LinearLayout(activity.context);
-                    ll.setOrientation(LinearLayout.HORIZONTAL);
-                    ll.setGravity(Gravity.LEFT);
-                    LinearLayout.LayoutParams paramsLL = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    ll.setLayoutParams(paramsLL);
+                    MLog.log("Attachment Index : " + t + " " + mapUrl.get(MainActivity.DB_COL_CAPTION));
 
                     if (records1.size() > 0) {
                         // If several rows match, the values from the last row win.
@@ -456,12 +440,9 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
                         if (isDl != null && !isDl.equals("null") && !isDl.trim().equals("")) {
                             isDownloaded = Integer.parseInt(isDl);
                         }
-                        String path = encryptedPath;
-                        String mPath = MainActivity.STORAGE_PATH;
                         // For stream 12 and item 34 the file is STORAGE_PATH + "12_34_video.mp4".
                         // No separator is inserted, so STORAGE_PATH supplies it.
-                        String route = mPath + Integer.toString(idStream) + "_" + idItem + "_video.mp4";
-                        String encKeyPath = mPath + Integer.toString(idStream) + "_" + idItem + "_subtitles.srt";
+                        String route = MainActivity.STORAGE_PATH + Integer.toString(idStream) + "_" + idItem + "_video.mp4";
                         MLog.log("Video path : " + route);
                         MLog.log("Video URL : " + videoUrl);
 
@@ -503,8 +484,7 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
                                 // A partial download is never played. The file is kept only if it
                                 // holds at least 10 bytes, and playback always uses the network
                                 // URL.
-                                String filePath = route;
-                                File file = new File(filePath);
+                                File file = new File(route);
                                 if (!file.exists()) {
                                     deleteVideoLocalRecord();
                                 } else {
@@ -1107,8 +1087,6 @@ public class FragmentSectionExo extends FragmentMeta implements ZCFragmentLifecy
             progLoader.setVisibility(View.VISIBLE);
         } else if (ExoPlayer.STATE_ENDED == playbackState) {
             // Playback finished: move on to the next item of the stream
-            String stream = ""+idStream;
-            String item = ""+idItem;
             ArrayList<HashMap<String, String>> records = null;
             HashMap<String, String> columns = new HashMap<>();
             columns.put(MainActivity.DB_COL_TYPE, MainActivity.DB_RECORD_TYPE_STREAM);

@@ -228,7 +228,6 @@ public class FragmentSectionsSearched extends FragmentMeta implements ZCFragment
                         // response keeps the previous rows on screen.
                         llContainer.removeAllViews();
                         int foundFlag = 0;
-                        int prefixCnt = 0;
                         // Each group holds one "productstream" and its "productitems". Every item
                         // becomes a row, and a group with an empty item list adds nothing.
                         for (int i = 0; i < jsonArr.length(); i++) {
@@ -237,9 +236,6 @@ public class FragmentSectionsSearched extends FragmentMeta implements ZCFragment
                             JSONObject jsonObjStream = jsonObjRow.getJSONObject("productstream");
                             JSONArray jsonArrItems = jsonObjRow.getJSONArray("productitems");
                             for (int j = 0; j < jsonArrItems.length(); j++) {
-
-                                int ivId = IV_ID_PREFIX + prefixCnt;
-                                prefixCnt++;
 
                                 final String idStream = jsonObjStream.getString("idProductstreamContainer");
                                 final JSONObject jsonObjItem = jsonArrItems.getJSONObject(j);
@@ -402,14 +398,12 @@ public class FragmentSectionsSearched extends FragmentMeta implements ZCFragment
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = new HttpPost(MainActivity.API_STREAMS_SEARCH);
 
-            String jsonStr = query;
-
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
             // The JSON array is sent as the single form field "params", URL-encoded as UTF-8.
-            nameValuePairs.add(new BasicNameValuePair("params", jsonStr));
+            nameValuePairs.add(new BasicNameValuePair("params", query));
 
             MLog.log("SEARCH URL=" + MainActivity.API_STREAMS_SEARCH);
-            MLog.log("SEARCH API=" + jsonStr);
+            MLog.log("SEARCH API=" + query);
 
             String responseString = null;
             try {
